@@ -121,6 +121,7 @@ public class HelpBox extends JDialog {
         };
         colorTable = new ColorTable(dtm);
         colorTable.setRowHeight(ROW_HEIGHT);
+        colorTable.setBackground(bgc);  // rows without a color, as the start row, draw white text
         colorTable.setColumnToColor(0, JLabel.LEADING);     // color name
         colorTable.setColumnToColor(1, JLabel.TRAILING);    // web color distance
         colorTable.setColumnToColor(2, JLabel.CENTER);  // hex value
