@@ -94,7 +94,7 @@ class App {
 		click(r.x + 2, r.y + 2);
 	}
 
-	static Object field(Object o, String name) throws Exception {
+	static Object state(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);

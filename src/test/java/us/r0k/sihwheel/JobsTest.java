@@ -79,11 +79,11 @@ public class JobsTest {
 		App.edt(() -> applet.stop());
 		assertFalse(SIHwheel.controls.isEnabled());
 		assertFalse(list().isEnabled());
-		assertFalse(((Timer)App.field(SIHwheel.colorList, "timer")).isRunning());
+		assertFalse(((Timer)App.state(SIHwheel.colorList, "timer")).isRunning());
 		App.edt(() -> applet.start());
 		App.press(SIHwheel.colorList, "Play");
 		App.edt(() -> applet.destroy());
-		assertFalse(((Timer)App.field(SIHwheel.colorList, "timer")).isRunning());
+		assertFalse(((Timer)App.state(SIHwheel.colorList, "timer")).isRunning());
 	}
 
 	@Test
@@ -106,15 +106,15 @@ public class JobsTest {
 	public void intensityFromTheWedgeButtonsAndText() throws Exception {
 		JTextField intensity = App.field(SIHwheel.controls, 0);
 		App.click(580, 289);	// 20 wedge steps below the top
-		assertEquals(55, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(55, App.state(SIHwheel.paintingCanvas, "intensity"));
 		assertEquals("54", intensity.getText());
 		App.press(SIHwheel.controls, "+i");
-		assertEquals(56, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(56, App.state(SIHwheel.paintingCanvas, "intensity"));
 		App.press(SIHwheel.controls, "-i");
 		App.press(SIHwheel.controls, "-i");
 		assertEquals("53", intensity.getText());
 		App.enter(intensity, "30");
-		assertEquals(31, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(31, App.state(SIHwheel.paintingCanvas, "intensity"));
 		App.enter(intensity, "bright");
 		assertEquals("30", intensity.getText());
 	}
@@ -124,37 +124,37 @@ public class JobsTest {
 		for (int i = 0; i < 5; i++) {
 			App.press(SIHwheel.controls, "+");
 		}
-		assertEquals(15, App.field(SIHwheel.paintingCanvas, "radDelta"));
+		assertEquals(15, App.state(SIHwheel.paintingCanvas, "radDelta"));
 		for (int i = 0; i < 7; i++) {
 			App.press(SIHwheel.controls, "-");
 		}
-		assertEquals(10, App.field(SIHwheel.paintingCanvas, "radDelta"));
+		assertEquals(10, App.state(SIHwheel.paintingCanvas, "radDelta"));
 		App.press(SIHwheel.controls, "Rings");
-		assertEquals(false, App.field(SIHwheel.paintingCanvas, "rings"));
+		assertEquals(false, App.state(SIHwheel.paintingCanvas, "rings"));
 		App.press(SIHwheel.controls, "C");
 		App.press(SIHwheel.controls, "B");
 		App.press(SIHwheel.controls, "M");
 		App.press(SIHwheel.controls, "R");
 		App.press(SIHwheel.controls, "-G");
-		assertEquals(0x46, App.field(SIHwheel.paintingCanvas, "augments"));
+		assertEquals(0x46, App.state(SIHwheel.paintingCanvas, "augments"));
 	}
 
 	@Test
 	public void canvasToggles() throws Exception {
 		App.click(CX, CY);	// the grey centre
 		App.click(CX, CY);	// the same pixel again: a double click
-		assertEquals(true, App.field(SIHwheel.paintingCanvas, "lumaOnly"));
+		assertEquals(true, App.state(SIHwheel.paintingCanvas, "lumaOnly"));
 		App.click(RED_X, CY);
 		App.click(RED_X, CY);
-		assertEquals(false, App.field(SIHwheel.paintingCanvas, "lumaOnly"));
+		assertEquals(false, App.state(SIHwheel.paintingCanvas, "lumaOnly"));
 
 		Rectangle luma = App.area(12);	// [luma] is drawn on a baseline
 		App.click(luma.x + 2, luma.y - 2);
-		assertEquals(1, App.field(SIHwheel.paintingCanvas, "lumaBarsOnlyMode"));
+		assertEquals(1, App.state(SIHwheel.paintingCanvas, "lumaBarsOnlyMode"));
 		App.clickIn(1);	// the saturation snake
-		assertEquals(false, App.field(SIHwheel.paintingCanvas, "satSnakeLumaOnly"));
+		assertEquals(false, App.state(SIHwheel.paintingCanvas, "satSnakeLumaOnly"));
 		App.clickIn(7);	// the brightness box
-		assertEquals(true, App.field(SIHwheel.paintingCanvas, "showQerror"));
+		assertEquals(true, App.state(SIHwheel.paintingCanvas, "showQerror"));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class JobsTest {
 		App.clickIn(6);	// last color
 		assertEquals(red, hexField().getText());
 		App.clickIn(16);	// complement of red: cyan's side of the wheel
-		assertEquals(180, App.field(SIHwheel.paintingCanvas, "wedgeDegrees"));
+		assertEquals(180, App.state(SIHwheel.paintingCanvas, "wedgeDegrees"));
 
 		App.click(RED_X, CY);
 		String name = SIHwheel.paintingCanvas.getLastColorName();

@@ -33,13 +33,13 @@ public class RulesTest {
 		JTextField intensity = App.field(SIHwheel.controls, 0);
 		App.enter(intensity, "100");
 		assertEquals("74", intensity.getText());
-		assertEquals(75, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(75, App.state(SIHwheel.paintingCanvas, "intensity"));
 		App.enter(intensity, "0.5");
-		assertEquals(1, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(1, App.state(SIHwheel.paintingCanvas, "intensity"));
 		App.press(SIHwheel.controls, "-i");
 		App.press(SIHwheel.controls, "-i");
 		assertEquals("0", intensity.getText());
-		assertEquals(0, App.field(SIHwheel.paintingCanvas, "intensity"));
+		assertEquals(0, App.state(SIHwheel.paintingCanvas, "intensity"));
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class RulesTest {
 		App.enter(delay, "20");
 		App.edt(() -> list.setSelectedIndex(last - 1));
 		App.press(SIHwheel.colorList, "Play");
-		Timer timer = (Timer)App.field(SIHwheel.colorList, "timer");
+		Timer timer = (Timer)App.state(SIHwheel.colorList, "timer");
 		App.waitFor(() -> !timer.isRunning());
 		assertEquals(last, list.getSelectedIndex());
 	}
