@@ -40,13 +40,13 @@ class SIHListPane extends JPanel implements ActionListener {
 
 	private DefaultListModel<String[]> model = new DefaultListModel<String[]>();
 	private JList<String[]> list = new JList<String[]>(model);
+	private int delay = 1000;	// ms per color
 	private JTextField hexField = new JTextField(7);
-	private JTextField delayField;
+	private JTextField delayField = new JTextField(Integer.toString(delay), 4);
 	private JToggleButton playBut = new JToggleButton("Play", false);
 	private JButton logBut = new JButton("Log");
 	private JButton loadBut = new JButton("Load");
 	private Timer timer;
-	private int delay = 1000;	// ms per color
 	private String lastHex = "";
 	private boolean quiet = false;	// set while a selection must not move the wheel
 
@@ -60,13 +60,7 @@ class SIHListPane extends JPanel implements ActionListener {
 
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.CENTER,3,3));
 		top.setBackground(bgc);
-		hexField.setForeground(Color.white);
-		hexField.setBackground(Color.darkGray);
-		hexField.setCaretColor(Color.lightGray);
-		hexField.setToolTipText("enter a hex color (#rrggbb) to go there");
-		hexField.setActionCommand("hex");
-		hexField.addActionListener(this);
-		top.add(hexField);
+		addField(top, hexField, "enter a hex color (#rrggbb) to go there", "hex");
 		addButton(top, logBut, "show the Color Log");
 		addButton(top, loadBut, "load another Color Name Dictionary file");
 		add(top, BorderLayout.NORTH);
@@ -104,14 +98,8 @@ class SIHListPane extends JPanel implements ActionListener {
 		JPanel bottom = new JPanel(new FlowLayout(FlowLayout.CENTER,3,3));
 		bottom.setBackground(bgc);
 		addButton(bottom, playBut, "play/stop autoplay through the list");
-		delayField = new JTextField(Integer.toString(delay), 4);
-		delayField.setForeground(Color.white);
-		delayField.setBackground(Color.darkGray);
-		delayField.setCaretColor(Color.lightGray);
-		delayField.setToolTipText("autoplay delay in milliseconds (under "+SAFE_DELAY+" overrides the seizure limit)");
-		delayField.setActionCommand("delay");
-		delayField.addActionListener(this);
-		bottom.add(delayField);
+		addField(bottom, delayField,
+				"autoplay delay in milliseconds (under "+SAFE_DELAY+" overrides the seizure limit)", "delay");
 		JLabel ms = new JLabel("ms");
 		ms.setForeground(but_fgc);
 		bottom.add(ms);
@@ -126,6 +114,16 @@ class SIHListPane extends JPanel implements ActionListener {
 		b.setToolTipText(tip);
 		b.addActionListener(this);
 		panel.add(b);
+	}
+
+	private void addField(JPanel panel, JTextField f, String tip, String command){
+		f.setForeground(Color.white);
+		f.setBackground(Color.darkGray);
+		f.setCaretColor(Color.lightGray);
+		f.setToolTipText(tip);
+		f.setActionCommand(command);
+		f.addActionListener(this);
+		panel.add(f);
 	}
 
 	private void fillList(){
