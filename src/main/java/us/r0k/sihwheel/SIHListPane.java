@@ -40,13 +40,12 @@ class SIHListPane extends JPanel implements ActionListener {
 
 	private DefaultListModel<String[]> model = new DefaultListModel<String[]>();
 	private JList<String[]> list = new JList<String[]>(model);
-	private int delay = 1000;	// ms per color
+	private Timer timer = new Timer(1000, this);	// autoplay, one color a tick
 	private JTextField hexField = new JTextField(7);
-	private JTextField delayField = new JTextField(Integer.toString(delay), 4);
+	private JTextField delayField = new JTextField(Integer.toString(timer.getDelay()), 4);
 	private JToggleButton playBut = new JToggleButton("Play", false);
 	private JButton logBut = new JButton("Log");
 	private JButton loadBut = new JButton("Load");
-	private Timer timer;
 	private String lastHex = "";
 	private boolean quiet = false;	// set while a selection must not move the wheel
 
@@ -105,7 +104,6 @@ class SIHListPane extends JPanel implements ActionListener {
 		bottom.add(ms);
 		add(bottom, BorderLayout.SOUTH);
 
-		timer = new Timer(delay, this);
 		timer.setActionCommand("tick");
 	}
 
@@ -164,15 +162,14 @@ class SIHListPane extends JPanel implements ActionListener {
 			try{
 				int value = Integer.parseInt(delayField.getText().trim());
 				if(value > 0){
-					delay = value;
-					timer.setDelay(delay);
+					timer.setDelay(value);
 					// shows or clears the seizure limit warning
 					SIHwheel.paintingCanvas.repaint();
 				}
 			}
 			catch(NumberFormatException ex){
 			}
-			delayField.setText(Integer.toString(delay));
+			delayField.setText(Integer.toString(timer.getDelay()));
 		}
 		else if(cmd.equals("Log")){
 			SIHwheel.logBox.setVisible(true);
@@ -204,12 +201,11 @@ class SIHListPane extends JPanel implements ActionListener {
 	 * is put back, and the answer is false.
 	 */
 	public boolean exceedsAutoPlayLimit(boolean keep){
-		if(!keep && delay < SAFE_DELAY){
-			delay = SAFE_DELAY;
-			timer.setDelay(delay);
-			delayField.setText(Integer.toString(delay));
+		if(!keep && timer.getDelay() < SAFE_DELAY){
+			timer.setDelay(SAFE_DELAY);
+			delayField.setText(Integer.toString(SAFE_DELAY));
 		}
-		return delay < SAFE_DELAY;
+		return timer.getDelay() < SAFE_DELAY;
 	}
 
 	/** shows hex in the hex field; with select, also selects its entry without moving the wheel */
