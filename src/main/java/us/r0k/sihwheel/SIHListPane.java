@@ -152,6 +152,7 @@ class SIHListPane extends JPanel implements ActionListener {
 		}
 		else if(cmd.equals("Play")){
 			if(playBut.isSelected()){
+				timer.setInitialDelay(timer.getDelay());	// the first step waits the set delay too
 				timer.start();
 			}
 			else{
