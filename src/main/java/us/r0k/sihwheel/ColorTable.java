@@ -108,6 +108,7 @@ public class ColorTable extends JTable {
                 if (border == null) {
                     border = UIManager.getBorder("Table.focusCellHighlightBorder");
                 }
+                setBorder(border);
             } else {
                 setBorder(new EmptyBorder(1,1,1,1));
             }
@@ -176,6 +177,7 @@ public class ColorTable extends JTable {
                 if (border == null) {
                     border = UIManager.getBorder("Table.focusCellHighlightBorder");
                 }
+                setBorder(border);
             } else {
                 setBorder(new EmptyBorder(1,1,1,1));
            }
@@ -242,6 +244,7 @@ public class ColorTable extends JTable {
                 String tip = null;
                 java.awt.Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
+                if (index < 0) return tip;
                 // Tips are kept by model index, so a tip stays with its column after columns are
                 // dragged to new positions.
                 int realIndex = columnModel.getColumn(index).getModelIndex();

@@ -105,7 +105,6 @@ public class HelpBox extends JDialog {
         cp.setLayout(new BoxLayout(cp, BoxLayout.Y_AXIS));
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         setPreferredSize(dim);
-        setLocationRelativeTo(null);
 
         // newRow checks the visibility of logBox, which is the log dialog built most recently, and
         // scrolls only while it is shown.
@@ -220,6 +219,7 @@ public class HelpBox extends JDialog {
 
         // set sizes next
         pack();
+        setLocationRelativeTo(null);
         // This runs after pack() because setTableWidths reads the table's current width, which is
         // 0 before layout. The eight ratios cover nine columns. At a width of 1000 they give 150,
         // 70, 80, 60, 120, 80, 150 and 220, and the Mismatch column gets the remaining 70.

@@ -68,19 +68,16 @@ class QEBean extends AbstractBean {
 
         this.count++;
 
-        // Distance statistics build up only while no entries have been recorded on this row.
-        if (this.entries == 0) {
-            // update distance range
-            float dist = NTC.getDistance();
-            if (dist > maxDist) {
-                maxDist = dist;
-            }
-            // Zero distances are left out of the minimum, matching the "non-0 min" header tip.
-            if (dist < minDist && dist > 0.0f) {
-                minDist = dist;
-            }
-            sumDist += dist;
+        // update distance range
+        float dist = NTC.getDistance();
+        if (dist > maxDist) {
+            maxDist = dist;
         }
+        // Zero distances are left out of the minimum, matching the "non-0 min" header tip.
+        if (dist < minDist && dist > 0.0f) {
+            minDist = dist;
+        }
+        sumDist += dist;
 
         firePropertyChange(null, null, null);
     }

@@ -46,8 +46,8 @@ class RectSnake extends Rectangle {
 	}
 
 	public void reset(){
-		now.setBounds(x, y, width, height);
-		// Partial cells are dropped, e.g. 10x6 with steps 2x2 gives 5*3 = 15 cells.
+		// Partial cells are dropped, e.g. 11x6 with steps 2x2 walks 10x6, 5*3 = 15 cells.
+		now.setBounds(x, y, width/incX*incX, height/incY*incY);
 		elementCount = (width/incX)*(height/incY);
 		// Starts one step left so the first call lands on (x, y).
 		p.x = x-incX;

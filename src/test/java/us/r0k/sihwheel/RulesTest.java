@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
+import javax.swing.table.JTableHeader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class RulesTest {
 	public void qeBeanAveragesRelativeErrorsAndLeavesZeroDistancesOutOfTheMinimum() {
 		QEBean bean = new QEBean("Search Accuracy");
 		String[] match = new String[2];
+		NTC.readCND(null);	// as when run alone, before any start
 		NTC.name("#ff0000", match);
 		bean.updateData(new Color(4, 0, 0), new Color(0, 0, 0));	// floor of 8: 4/8
 		NTC.name("#fe0101", match);
@@ -81,6 +84,9 @@ public class RulesTest {
 		NTC.name("#000080", match);
 		bean.updateData(Color.black, Color.black);
 		assertEquals((float)Math.sqrt(3), bean.getMaxDistance(), 1e-5f);
+		NTC.name("#fe0101", match);
+		bean.updateData(new Color(100, 0, 0), new Color(96, 0, 0));
+		assertEquals((float)Math.sqrt(3) / 2, bean.getDistance(), 1e-5f);	// after entries too
 		bean.reset();
 		assertEquals(0.0f, bean.getMinDistance(), 0.0f);
 	}
@@ -138,5 +144,23 @@ public class RulesTest {
 			snake.getNext(cell);
 			assertEquals(new Rectangle(xy[0], xy[1], 1, 1), cell);
 		}
+		// a width that is no multiple of the step: the partial column is left out
+		snake = new RectSnake(0, 0, 11, 4, 2, 2);
+		expected = new int[][] {{0, 0}, {2, 0}, {4, 0}, {6, 0}, {8, 0}, {8, 2}, {6, 2}, {4, 2}, {2, 2}, {0, 2}, {0, 0}};
+		for (int[] xy : expected) {
+			snake.getNext(cell);
+			assertEquals(new Rectangle(xy[0], xy[1], 2, 2), cell);
+		}
+	}
+
+	@Test
+	public void headerTipsFollowTheModelColumnAndNoneShowPastTheLast() {
+		ColorTable table = new ColorTable(1, 2);
+		table.setColumnToolTips(new String[] {"first", "second"});
+		table.moveColumn(1, 0);
+		JTableHeader header = table.getTableHeader();
+		assertEquals("second", header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, 10, 5, 0, false)));
+		// the columns are 150 wide together: a hover in the header space beyond them
+		assertNull(header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, 400, 5, 0, false)));
 	}
 }
