@@ -200,7 +200,7 @@ class SIHCanvas extends JPanel {
 					wedgeDegrees = (int)(hsb[0] + 0.4999f);
 					wedgeDesat = hsb[1];
 					SIHwheel.colorList.updateHex(ntcBuff[0], true);
-					SIHwheel.logBox.updateQE(2);
+					SIHwheel.logBox.updateQE(HelpBox.NAME_QE);
 					updateDots = true;
 					repaint();
 					return;
@@ -952,7 +952,7 @@ class SIHCanvas extends JPanel {
 	    
 	    if (newClick) {
 	    	exact = NTC.name(hex, ntcBuff);
-	    	SIHwheel.logBox.updateQE(4, ntcBuff[0], hex);
+	    	SIHwheel.logBox.updateQE(HelpBox.SEARCH_ERR, ntcBuff[0], hex);
 	    	baseStrings[1] = hex;
 	    	baseStrings[2] = compHex;
 	    	baseStrings[5] = ntcBuff[0];
@@ -962,7 +962,7 @@ class SIHCanvas extends JPanel {
 	    if (listName != null && !listName.equals(ntcBuff[1])) {
 	    	baseStrings[3] = listName + " (" + hexExact + ") != NTC's "
 	    			+ ntcBuff[1] + " (" + ntcBuff[0] + ")";
-	    	SIHwheel.logBox.updateQE(3, ntcBuff[0], hexExact);
+	    	SIHwheel.logBox.updateQE(HelpBox.MM_QE, ntcBuff[0], hexExact);
 	    	ntcBuff[1] = listName;
 	    	exact = false;
 	    }
@@ -982,10 +982,10 @@ class SIHCanvas extends JPanel {
 	    	SIHwheel.colorList.updateHex(ntcBuff[0], false);
     		if (newClick) {
     			if (hexExact == null) {
-			    	SIHwheel.logBox.updateQE(2, hex, ntcBuff[0]);
+			    	SIHwheel.logBox.updateQE(HelpBox.NAME_QE, hex, ntcBuff[0]);
 	    		}
 	    		else {
-		    		SIHwheel.logBox.updateQE(1, hex, hexExact);
+		    		SIHwheel.logBox.updateQE(HelpBox.HEX_QE, hex, hexExact);
 	    		}
 	    	}
 			baseStrings[4] = displayQError(ntcBuff[0], hex, g);
@@ -994,7 +994,7 @@ class SIHCanvas extends JPanel {
 	    	// Otherwise user wants derived
 	    	derivedString = new String("~" + ntcBuff[1]);
 		    if (hexExact != null) {
-		    	SIHwheel.logBox.updateQE(1, hex, hexExact);
+		    	SIHwheel.logBox.updateQE(HelpBox.HEX_QE, hex, hexExact);
 		    }
 	    }
  
@@ -2024,10 +2024,10 @@ class SIHCanvas extends JPanel {
  		if (nxName != null) {
  	 		desiresExact = true;
  			listName = nxName;
- 			SIHwheel.logBox.updateQE(3);
+ 			SIHwheel.logBox.updateQE(HelpBox.MM_QE);
  		}
  		updateDots = true;
- 		SIHwheel.logBox.updateQE(1);
+ 		SIHwheel.logBox.updateQE(HelpBox.HEX_QE);
  		
  		repaint();
  	}
