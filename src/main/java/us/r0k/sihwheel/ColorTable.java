@@ -44,10 +44,8 @@ public class ColorTable extends JTable {
      * index or one at or past the column count.
      */
     TableColumn getTableColumn(int modelColumn) {
-        TableColumn tc = null;
-        
-        if (modelColumn < 0) return tc;
-        if (modelColumn >= getColumnCount()) return tc;
+        if (modelColumn < 0) return null;
+        if (modelColumn >= getColumnCount()) return null;
 
         return getColumnModel().getColumn(modelColumn);
     }
@@ -242,7 +240,7 @@ public class ColorTable extends JTable {
             @Override
             public String getToolTipText(MouseEvent e) {
                 String tip = null;
-                java.awt.Point p = e.getPoint();
+                Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
                 if (index < 0) return tip;
                 // Tips are kept by model index, so a tip stays with its column after columns are

@@ -370,9 +370,6 @@ public class HelpBox extends JDialog {
 
     // records the quantization error between the expected and actual color
     public void updateQE(int qeValue, String expC, String actualC) {
-        Color black = Color.black;
-        Color white = Color.black;
-
         int[] rgb = {0, 0, 0};
         NTC.getRGB(expC, rgb);
         Color exp = new Color(rgb[0], rgb[1], rgb[2]);

@@ -47,7 +47,6 @@ class QEBean extends AbstractBean {
         // Each channel error is taken relative to the actual value, with a floor of 8 so dark
         // channels neither divide by zero nor blow up. Expected 100 against actual 96 adds 4/96 ≈
         // 0.042. Expected 4 against actual 0 adds 4/8 = 0.5.
-        t = 1;
         tmp = exp.getRed() - actual.getRed();
         if ((t = actual.getRed()) < 8) {
             t = 8;

@@ -71,7 +71,7 @@ public class QEBeanTableModel extends AbstractTableModel {
 					// on row 4 gives "1 color".
 					result = count+((row < 3)?"/"+error.getEntries()+" error":" color");
 					if(count > 1){
-						result = (String)result+"s";
+						result = result+"s";
 					}
 					break;
 				case 2:

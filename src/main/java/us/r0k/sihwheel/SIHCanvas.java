@@ -334,7 +334,6 @@ class SIHCanvas extends JPanel {
 					}
 
 					// Remember this click for double click detection
-					lastClick = null;
 					lastClick = clicked;
 					// A luma toggle leaves wedgeOnly unset.
 					if (!lumoChange) {
@@ -359,7 +358,7 @@ class SIHCanvas extends JPanel {
 		switch (black) {
 		case 1 :
 			if (lumaQCT) {
-				result = lo + (float)(hue / 6) * hi_lo / 10.0f;
+				result = lo + (hue / 6) * hi_lo / 10.0f;
 				step[0] = 6.0f;
 			}
 			else {
@@ -370,7 +369,7 @@ class SIHCanvas extends JPanel {
 					result = lo + hi_lo * nerfGrn8[stp];
 				}
 				else {
-					result = lo + (float)stp * hi_lo / 8.0f;
+					result = lo + stp * hi_lo / 8.0f;
 				}
 				step[0] = 7.5f;
 			}
@@ -386,7 +385,7 @@ class SIHCanvas extends JPanel {
 			break;
 		default:
 			if (lumaQCT) {
-				result = lo + (float)(hue / 5) * hi_lo / 12.0f;
+				result = lo + (hue / 5) * hi_lo / 12.0f;
 				step[0] = 5.0f;
 			}
 			else {
@@ -395,7 +394,7 @@ class SIHCanvas extends JPanel {
 					result = lo + hi_lo * nerfGrn10[stp];
 				}
 				else {
-					result = lo + (float)stp * hi_lo / 10.0f;
+					result = lo + stp * hi_lo / 10.0f;
 				}
 				step[0] = 6.0f;
 			}
@@ -415,7 +414,7 @@ class SIHCanvas extends JPanel {
 		case 1:
 			if (lumaQCT) {
 				result = lo +
-						(float)((65 - hue) / 6) * hi_lo / 10.0f;
+						((65 - hue) / 6) * hi_lo / 10.0f;
 				step[0] = 6.0f;
 			}
 			else {
@@ -425,7 +424,7 @@ class SIHCanvas extends JPanel {
 					result = lo + hi_lo * nerfGrn8[stp];
 				}
 				else {
-					result = lo + (float)stp * hi_lo / 8.0f;
+					result = lo + stp * hi_lo / 8.0f;
 				}
 				step[0] = 7.5f;
 			}
@@ -441,7 +440,7 @@ class SIHCanvas extends JPanel {
 			break;
 		default:
 			if (lumaQCT) {
-				result = lo + (float)((64 - hue) / 5) * hi_lo / 12.0f;
+				result = lo + ((64 - hue) / 5) * hi_lo / 12.0f;
 				step[0] = 5.0f;
 			}
 			else {
@@ -450,7 +449,7 @@ class SIHCanvas extends JPanel {
 					result = lo + hi_lo * nerfGrn10[stp];
 				}
 				else {
-					result = lo + (float)stp * hi_lo / 10.0f;
+					result = lo + stp * hi_lo / 10.0f;
 				}
 				step[0] = 6.0f;
 			}
@@ -554,8 +553,7 @@ class SIHCanvas extends JPanel {
 			blu = getEweDown(hueMod, black, (augments & 0x02) == 0x02, false, maxI, scalar, burn, ewe);
 		}
 
-		Color rVal = new Color(red, grn, blu);
-		return rVal;
+		return new Color(red, grn, blu);
 	}
 
 	private void paintWheel(Graphics g) {
@@ -677,7 +675,6 @@ class SIHCanvas extends JPanel {
   		wX = bounds.width - 50 - (6 - wedgeHeight) * 25;
    	    wY = bounds.height - (maxMaxP1 + 7);
 
-  		bulb = null;
   		bulb = new Rectangle(wX, wY,
 			  wedgeWidth + 10, wedgeWidth + 10);   		
        	g.setColor(Color.black);
@@ -711,14 +708,12 @@ class SIHCanvas extends JPanel {
   		}
   		else {
   			// Grey ramp, one pixel row per step
-  			boolean deep;
-  		    deep = isDeepGrey();
+  			boolean deep = isDeepGrey();
   		    
   		    float gradRed;
   			// The grey ramp uses one-pixel rows, maxMaxP1 * wedgeHeight rows in all, for a finer
   			// ramp than the segments.
   			int segMax = maxMaxP1 * wedgeHeight;
-  			float segMax1 = segMax;
   			gradRed = 1.0f;
   			if (lumaOnly && wedgeDesat != 1.0f) {
   				// Scale the ramp to the luma of the full bright color
@@ -733,7 +728,7 @@ class SIHCanvas extends JPanel {
   			int wedgeSpan1 = wedgeWidth;
   			int wedgeX = wX;
   			for( int pos = 1; pos <= segMax; pos++) {
-  				intent = (float)pos / (float)segMax1;
+  				intent = (float)pos / segMax;
   				if (lumaOnly) {
   					intent *= gradRed;
         			rings = getRings((1 + (pos - 1) / wedgeHeight));
@@ -784,10 +779,10 @@ class SIHCanvas extends JPanel {
   		String greyLabel;
   		if (wedgeDesat == 1.0f) {
   			if (isDeepGrey()) {
-  	  			greyLabel = new String("deep grey");
+  	  			greyLabel = "deep grey";
   			}
   			else {
-  	  			greyLabel = new String("grey");
+  	  			greyLabel = "grey";
   			}
   		}
   		else {
@@ -799,7 +794,7 @@ class SIHCanvas extends JPanel {
   	  			// shows 15.
   	  			gradients[0] = wedgeStep[0] * (int)(offset / wedgeStep[0]);
   			}
-  			greyLabel = new String(wedgeDegLg + " + " + gradients[0] + '\u00b0');
+  			greyLabel = wedgeDegLg + " + " + gradients[0] + '\u00b0';
   		}
   		int degRoundW =  fontMetrics[0].stringWidth(greyLabel);
   		
@@ -810,7 +805,7 @@ class SIHCanvas extends JPanel {
 
   		// Truncated to 0.1%. For example, 0.5625 shows as 56.2.
   		float loggerDesat = (float)((int)(1000.0f * wedgeDesat) / 10.0);
-  		greyLabel = new String(loggerDesat + "% desat");
+  		greyLabel = loggerDesat + "% desat";
   		degRoundW =  fontMetrics[0].stringWidth(greyLabel);
   		g.drawString(greyLabel,
   			  bulbLabel.x + 5 + (bulbLabel.width - degRoundW) / 2,
@@ -849,7 +844,7 @@ class SIHCanvas extends JPanel {
    		for (int pos = 1; pos <= rings; pos++) {
     			hoodX += 7;
     			// Swatch 1 is nearest grey and the last swatch is fully saturated.
-    			g.setColor(getSIHColor(maxI, (float)(rings - pos) / (float)rings,
+    			g.setColor(getSIHColor(maxI, (float)(rings - pos) / rings,
     					wedgeDegrees, gradients));
     			g.fillRect (hoodX, bounds.height - 7,
 				    			7, 7);
@@ -902,18 +897,17 @@ class SIHCanvas extends JPanel {
 	    hex = colorToHex(wedgeColor);
 	    int rLite = (int)(lRed * wedgeColor.getRed() + lGrn * wedgeColor.getGreen()
 	    		+ lBlu * wedgeColor.getBlue() + 0.49);
-	    String lumaCString = new String(
-	    		"color, " + lowLumaUnit + " = " + hex + ", " + rLite);
+	    String lumaCString = "color, " + lowLumaUnit + " = " + hex + ", " + rLite;
 	    g.setColor(getVisibleForeground(wedgeColor));
 	    g.drawString(lumaCString, statusBox.x + 4, statusBox.y + 15);
 	  	Color.RGBtoHSB(wedgeColor.getRed(), wedgeColor.getGreen(), wedgeColor.getBlue(), hsb);
 	  	int hue3 = (int)(360 * hsb[0] + 0.1);
 	  	float satur10 = (float)((int)(1000.0f * hsb[1]) / 10.0);
 	  	int ig3 = (int)(255 * hsb[2] + 0.1);
-	    g.drawString(new String("h,s,b =  "
+	    g.drawString("h,s,b =  "
 	    		+ hue3 + '\u00b0' + ", "
 	    		+ " " + satur10 + "%,"
-	    		+ " " + ig3), statusBox.x + 4, statusBox.y + 30);
+	    		+ " " + ig3, statusBox.x + 4, statusBox.y + 30);
 	    Rectangle compColorBox = getRectangle(AoI_COMPLEMENT_BOX);
 	    // Complement is half a turn of hue, wrapped to 0..1, with the same saturation and
 	    // brightness.
@@ -925,9 +919,8 @@ class SIHCanvas extends JPanel {
 	    g.setColor(compColor);
     	g.fillRect(compColorBox.x, compColorBox.y, compColorBox.width, compColorBox.height);
     	String compHex = colorToHex(compColor);
-	    g.setColor(Color.white);
 	    g.setColor(getVisibleForeground(compColor));
-	    g.drawString(new String("complement = " + compHex), compColorBox.x + 4,
+	    g.drawString("complement = " + compHex, compColorBox.x + 4,
 	    		compColorBox.y + 13);
 	    
 	    // Clear the error box
@@ -937,7 +930,7 @@ class SIHCanvas extends JPanel {
 	 	if (SIHwheel.colorList.exceedsAutoPlayLimit(true)) {
 	 		g.setColor(Color.RED);
 	 		Rectangle announce = getRectangle(AoI_AUTOPLAY_WARNING);
-  			g.drawString(new String("WARNING: Seizure limit for autoplay speed is overridden."),
+  			g.drawString("WARNING: Seizure limit for autoplay speed is overridden.",
   					announce.x + 4,
   					announce.y + fontH[0] * 4 / 5);
 			g.setColor(foreground);
@@ -971,14 +964,14 @@ class SIHCanvas extends JPanel {
 	    // is wanted, "~" for nearest derived.
 	    String derivedString;
 	    if (exact) {
-	    	derivedString = new String("=" + ntcBuff[1]);
+	    	derivedString = "=" + ntcBuff[1];
 	    	if (desiresExact) {
 	    		SIHwheel.colorList.updateHex(ntcBuff[0], false);
 	    	}
 	    }
 	    else if (desiresExact) {
 	    	// user wants nuance
-	    	derivedString = new String("@" + ntcBuff[1]);
+	    	derivedString = "@" + ntcBuff[1];
 	    	SIHwheel.colorList.updateHex(ntcBuff[0], false);
     		if (newClick) {
     			if (hexExact == null) {
@@ -992,7 +985,7 @@ class SIHCanvas extends JPanel {
 	    }
 	    else {
 	    	// Otherwise user wants derived
-	    	derivedString = new String("~" + ntcBuff[1]);
+	    	derivedString = "~" + ntcBuff[1];
 		    if (hexExact != null) {
 		    	SIHwheel.logBox.updateQE(HelpBox.HEX_QE, hex, hexExact);
 		    }
@@ -1029,7 +1022,7 @@ class SIHCanvas extends JPanel {
 	    	exact.x -= exact.width + 4;
 	    	// hexExact arrives as bare hex digits and is rewritten as "#rrggbb" for display and
 	    	// the list.
-	    	Color pristine = new Color(Integer.valueOf(hexExact, 16).intValue());
+	    	Color pristine = new Color(Integer.parseInt(hexExact, 16));
 	    	g.setColor(pristine);
 	    	g.fillArc(exact.x, exact.y, exact.width, span, 0, 360);
 	    	g.setColor(getVisibleForeground(wedgeColor));
@@ -1082,9 +1075,9 @@ class SIHCanvas extends JPanel {
     			+ Math.abs(grnE)
     			+ Math.abs(bluE))
 			/ largest;
-			String errString = new String("qe("
+			String errString = "qe("
 					+ name1 + ") = (" + redE + "r, " + grnE + "g, "
-					+ bluE + "b) = " + (int)(errPercent + 0.4999) + "%");
+					+ bluE + "b) = " + (int)(errPercent + 0.4999) + "%";
 		// "h" marks a comparison against a loaded hex, "n" one against the NTC match.
 		if (hexExact == null) {
 			errString = "n" + errString;
@@ -1353,8 +1346,7 @@ class SIHCanvas extends JPanel {
 						greyMax.width, greyMax.height, 3, 3);
 		for(int pos = 0; pos < 256; pos++) {
 			postMortem.getNext(suspect);
-			int lumValue = pos;
-			Color colorGrey = getColorGrey((float)(lumValue) / 255.0f);
+			Color colorGrey = getColorGrey(pos / 255.0f);
 			g.setColor(colorGrey);
 			g.fillRect(suspect.x, suspect.y, suspect.width, suspect.height);
 		}
@@ -1462,9 +1454,9 @@ class SIHCanvas extends JPanel {
 	   			dotR /= 2;
 	   	}
 	   	int dotX = cX + (int)(dotR * Math.cos(
-	   			(double)wedgeDegrees / radToDeg) );
+	   			wedgeDegrees / radToDeg) );
 	   	int dotY = cY - (int)(dotR * Math.sin(
-	   			(double)wedgeDegrees / radToDeg) );
+	   			wedgeDegrees / radToDeg) );
   		
 	   	wheelColor = getVisibleForeground(wedgeColor);
 	   	g.setColor(wheelColor);
@@ -1550,9 +1542,9 @@ class SIHCanvas extends JPanel {
     		
     		if (bkg != null) {
     			// Note red/green/blue components of 0-255 
-    			float bkgLuma = 0.212671f * (float)bkg.getRed()
-    					+ 0.715160f * (float)bkg.getGreen()
-    					+ 0.072169f * (float)bkg.getBlue();
+    			float bkgLuma = 0.212671f * bkg.getRed()
+    					+ 0.715160f * bkg.getGreen()
+    					+ 0.072169f * bkg.getBlue();
     			// Always uses the sRGB weights, whatever the luma mode. Pure green scores 182 and
     			// gets black text; pure red scores 54 and gets white text.
     			if (bkgLuma > 155.0f) {
@@ -1666,9 +1658,7 @@ class SIHCanvas extends JPanel {
     		}
     	}
 
-    	Color pseudoColor = new Color(rRed, rGrn, rBlu);
-    	
-    	return pseudoColor;
+    	return new Color(rRed, rGrn, rBlu);
     }
 
     private Color getColorGrey(float inGrey) {
@@ -1800,17 +1790,17 @@ class SIHCanvas extends JPanel {
 		 	int degReportW;
 		    String modeString;
 	    	if (lumaBarsOnlyMode == 0) {
-	    		modeString = new String("[luma]");
+	    		modeString = "[luma]";
 	    		g.drawString(modeString, mode.x, mode.y);
 	    		degReportW = fontMetrics[2].stringWidth(modeString);
 	    	}
 	    	else if (lumaBarsOnlyMode == 1) {
-	    		modeString = new String("[Lumi]");
+	    		modeString = "[Lumi]";
 	    		g.drawString(modeString, mode.x, mode.y);
 	    		degReportW = fontMetrics[2].stringWidth(modeString);
 	    	}
 	    	else {
-	    		modeString = new String("[ave] ");
+	    		modeString = "[ave] ";
 	    		g.drawString(modeString, mode.x, mode.y);
 	    		degReportW = fontMetrics[2].stringWidth(modeString);
 	    	}
@@ -1915,7 +1905,7 @@ class SIHCanvas extends JPanel {
   		}
   		hsb[1] = 1.0f - rMaxMin[1];
   		// Rounds up to a wedge step: brightness 1 gives 75, and 0.5 gives 37.5, which becomes 38.
-  		float intensity = (float)(maxMaxP1 * rMaxMin[2]);
+  		float intensity = maxMaxP1 * rMaxMin[2];
   	    intensity = (float)(int)(intensity + 0.9999f);
   		return (int)intensity;
   	}
@@ -1953,9 +1943,6 @@ class SIHCanvas extends JPanel {
   			defineFont(g);
   		}
   		
-  		if (bounds != null) {
-  			bounds = null;
-  		}
   		bounds = getBounds();
       	
   		super.paintComponent(g);
@@ -2017,7 +2004,7 @@ class SIHCanvas extends JPanel {
  		// exact must be bare hex digits with no '#'. A non-null nxName also asks for the loaded
  		// swatch and records the list name.
  		intensity = colorToSIH(
- 				new Color(Integer.valueOf(exact, 16).intValue()), hsb);
+ 				new Color(Integer.parseInt(exact, 16)), hsb);
  		wedgeDegrees = (int)(hsb[0] + 0.4999f);
  		wedgeDesat = hsb[1];
  		hexExact = exact;
