@@ -1222,29 +1222,29 @@ class SIHCanvas extends JPanel {
 	}
 
 	private void drawLumaSnake(Graphics g) {
-		// 2 sentinels plus 27 samples: 3 intensities by 3 hues by 3 desaturations. locale[] is a
+		// 2 sentinels plus 27 samples: 3 intensities by 3 hues by 3 desaturations. nextByLuma[] is a
 		// singly linked list ordered by luma, starting at index 0 (black).
 		int points = 9 * 3 + 2;
 		
 		Color hues[] = new Color[points];
-		float oops[] = new float[points];
-		int locale[] = new int[points]; // next in luma order
-		int lastPre = 2;
+		float lumas[] = new float[points];
+		int nextByLuma[] = new int[points]; // next in luma order
+		int slot = 2;
 		float gradients[] = new float[1];
 		int neighbor = 0;
-		Rectangle res = new Rectangle();
+		Rectangle cell = new Rectangle();
 
 		// Black and white bound the luma-sorted list
 		hues[0] = Color.black;
-		oops[0] = 0.0f;
-		locale[0] = 1;
+		lumas[0] = 0.0f;
+		nextByLuma[0] = 1;
 		
 		hues[1] = Color.white;
-		oops[1] = 1.1f;
-		locale[1] = 0;
+		lumas[1] = 1.1f;
+		nextByLuma[1] = 0;
 
 		// Sample one step each way of current intensity, hue, and saturation
-		int hueSpring = (wedgeDegrees / 6) * 6 + 3;
+		int hueCentre = (wedgeDegrees / 6) * 6 + 3;
 	  		
 		// Samples hues from the 6-degree bin around the current hue. For example, wedgeDegrees 20
 		// gives a centre of 21 and samples at 15, 21 and 27.
@@ -1255,7 +1255,7 @@ class SIHCanvas extends JPanel {
 			}
 			float increment = 1.0f / rings;
 			float maximum = calcMaxI(pos);
-			for (int scanHue = hueSpring - 6; scanHue <= (hueSpring + 6);
+			for (int scanHue = hueCentre - 6; scanHue <= (hueCentre + 6);
 					scanHue += 6) {
 				int hueAdjustDeg;
 				if (scanHue < 0) {
@@ -1272,24 +1272,24 @@ class SIHCanvas extends JPanel {
 				// that fall outside 0..1.
 				for (float satAdjust = wedgeDesat - increment;
 					satAdjust <= wedgeDesat + increment + 0.0001f; satAdjust += increment) {
-					hues[lastPre] = getSIHColor(maximum, satAdjust,
+					hues[slot] = getSIHColor(maximum, satAdjust,
 								hueAdjustDeg, gradients);
-					oops[lastPre] = (lRed * (float)hues[lastPre].getRed()
-							+ lGrn * (float)hues[lastPre].getGreen()
-							+ lBlu * (float)hues[lastPre].getBlue())
+					lumas[slot] = (lRed * hues[slot].getRed()
+							+ lGrn * hues[slot].getGreen()
+							+ lBlu * hues[slot].getBlue())
 							/ 255.0f;
 			    	// Insert into the list sorted by luma
-			    	int markIt = 0;
+			    	int successor = 0;
 					// The white sentinel's luma of 1.1 is above any real sample, so this scan
 					// always stops before the end of the list. Using >= puts equal lumas after the
 					// ones already there.
-					while (oops[lastPre] >= oops[markIt]) {
-						neighbor = markIt;
-						markIt = locale[markIt];
+					while (lumas[slot] >= lumas[successor]) {
+						neighbor = successor;
+						successor = nextByLuma[successor];
 					}
-					locale[lastPre] = markIt;
-					locale[neighbor] = lastPre;                 
-					lastPre++;
+					nextByLuma[slot] = successor;
+					nextByLuma[neighbor] = slot;                 
+					slot++;
 				}
 	  		}
 	  	}
@@ -1300,38 +1300,38 @@ class SIHCanvas extends JPanel {
 		huBorHood.x += (huBorHood.width - 42) / 2;
 		huBorHood.y += (huBorHood.height - 40) / 2;
 
-		RectSnake postMortem = new RectSnake(huBorHood.x, huBorHood.y,
+		RectSnake snake = new RectSnake(huBorHood.x, huBorHood.y,
 						42, 40, 7, 8);
 		// Starts after the black sentinel. The 27 cells drawn cover every sample, so the white
 		// sentinel is never painted.
-		int starts = locale[0];
+		int sample = nextByLuma[0];
 		for(int pos = 1; pos <= 30; pos++) {
-			postMortem.getNext(res);
+			snake.getNext(cell);
 					
 			if (pos < 28) {
-				Color colled;
+				Color cellColor;
 				if (lumaOnly) {
-					colled = getColorGrey(oops[starts]);
+					cellColor = getColorGrey(lumas[sample]);
 				}
 				else {
-					colled = hues[starts];
+					cellColor = hues[sample];
 				}
-				starts = locale[starts];
-				g.setColor(colled);
-	   			g.fillRect (res.x, res.y,
-	  							res.width, res.height);
+				sample = nextByLuma[sample];
+				g.setColor(cellColor);
+	   			g.fillRect (cell.x, cell.y,
+	  							cell.width, cell.height);
 			}
 			// Last cells show the raw 3x3 samples
 			else {
-				int xxbase = (res.x + 29) - pos;
+				int blockX = (cell.x + 29) - pos;
 				// Cells 28, 29 and 30 take sample bases 2, 11 and 20, which are the 3x3 blocks for
 				// intensity - 1, intensity and intensity + 1 in insertion order.
-				int goodness = 9 * (pos - 28) + 2;
-				for (int quilted = 0; quilted < 3; quilted++) {
-					for (int prom = 0; prom < 3; prom++) {
-						g.setColor(hues[goodness + 3 * quilted + prom]);
-						g.fillRect(xxbase + prom * 2,
-						   			res.y + 1 + quilted * 2,
+				int sampleBase = 9 * (pos - 28) + 2;
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						g.setColor(hues[sampleBase + 3 * row + col]);
+						g.fillRect(blockX + col * 2,
+						   			cell.y + 1 + row * 2,
 						   			2, 2);
 					}
 				}
@@ -1340,15 +1340,15 @@ class SIHCanvas extends JPanel {
 	}
 	
 	private void drawGreySnake(Graphics g) {
-		Rectangle suspect = new Rectangle();
-		Rectangle greyMax = getRectangle(AoI_GREY_SNAKE);
-		RectSnake postMortem = new RectSnake(greyMax.x, greyMax.y,
-						greyMax.width, greyMax.height, 3, 3);
+		Rectangle cell = new Rectangle();
+		Rectangle area = getRectangle(AoI_GREY_SNAKE);
+		RectSnake snake = new RectSnake(area.x, area.y,
+						area.width, area.height, 3, 3);
 		for(int pos = 0; pos < 256; pos++) {
-			postMortem.getNext(suspect);
+			snake.getNext(cell);
 			Color colorGrey = getColorGrey(pos / 255.0f);
 			g.setColor(colorGrey);
-			g.fillRect(suspect.x, suspect.y, suspect.width, suspect.height);
+			g.fillRect(cell.x, cell.y, cell.width, cell.height);
 		}
 	}
 	
@@ -1363,78 +1363,78 @@ class SIHCanvas extends JPanel {
   	
 	private void drawSatSnake(Graphics g) {
 		Color hues[] = new Color[66];
-		float oops[] = new float[66];
-		int locale[] = new int[66]; // next in luma order
-		int lastPre = 2;
+		float lumas[] = new float[66];
+		int nextByLuma[] = new int[66]; // next in luma order
+		int slot = 2;
 		float gradients[] = new float[1];
-		int starts = 0;
+		int sample = 0;
 		int neighbor = 0;
-		Rectangle suspect = new Rectangle();
-		Rectangle greyMax = getRectangle(AoI_LUMA_SNAKE);
+		Rectangle cell = new Rectangle();
+		Rectangle area = getRectangle(AoI_LUMA_SNAKE);
 				  		
 		// A fully grey wedge has no hue spread, so the area is blanked. The click handler likewise
 		// ignores this area when wedgeDesat is 1.
 		if (wedgeDesat >= 1.0) {
 			g.setColor(background);
-	   		g.fillRect(greyMax.x, greyMax.y, greyMax.width, greyMax.height);
+	   		g.fillRect(area.x, area.y, area.width, area.height);
 			return;
 		}
 		
 		// Black and white bound the luma-sorted list
 		hues[0] = Color.black;
-		oops[0] = 0.0f;
-		locale[0] = 1;
+		lumas[0] = 0.0f;
+		nextByLuma[0] = 1;
 		hues[1] = Color.white;
-		oops[1] = 1.1f;
-		locale[1] = 0;
+		lumas[1] = 1.1f;
+		nextByLuma[1] = 0;
 		
-		int seed = 3;
+		int scanHue = 3;
 		// One sample every 5 degrees in the first and fourth sextants and every 6 elsewhere: 12 +
 		// 20 + 12 + 20 = 64 samples. This matches the 64 cells drawn and the 66-slot arrays, which
 		// include the two sentinels.
-		while( seed < 360) {
-			hues[lastPre] = getSIHColor(maxI, wedgeDesat, seed, gradients);
-			oops[lastPre] = (lRed * (float)hues[lastPre].getRed()
-					+ lGrn * (float)hues[lastPre].getGreen()
-					+ lBlu * (float)hues[lastPre].getBlue())
+		while( scanHue < 360) {
+			hues[slot] = getSIHColor(maxI, wedgeDesat, scanHue, gradients);
+			lumas[slot] = (lRed * hues[slot].getRed()
+					+ lGrn * hues[slot].getGreen()
+					+ lBlu * hues[slot].getBlue())
 					/ 255.0f;
-			int markIt = 0;
-			while (oops[lastPre] >= oops[markIt]) {
-				neighbor = markIt;
-				markIt = locale[markIt];
+			int successor = 0;
+			while (lumas[slot] >= lumas[successor]) {
+				neighbor = successor;
+				successor = nextByLuma[successor];
 			}
-			locale[lastPre] = markIt;
-			locale[neighbor] = lastPre;                 
-			lastPre++;
+			nextByLuma[slot] = successor;
+			nextByLuma[neighbor] = slot;                 
+			slot++;
 			
-			if (seed < 60) {
-				seed = seed + 5;
+			if (scanHue < 60) {
+				scanHue = scanHue + 5;
 			}
-			else if (seed < 180) {
-				seed = seed + 6;
+			else if (scanHue < 180) {
+				scanHue = scanHue + 6;
 			}
-			else if (seed < 240) {
-				seed = seed + 5;
+			else if (scanHue < 240) {
+				scanHue = scanHue + 5;
 			}
 			else
-				seed = seed + 6;
+				scanHue = scanHue + 6;
 		}
 
-		RectSnake postMortem = new RectSnake(greyMax.x, greyMax.y,
-						greyMax.width, greyMax.height, 7, 7);
-		starts = locale[0];
+		RectSnake snake = new RectSnake(area.x, area.y,
+						area.width, area.height, 7, 7);
+		sample = nextByLuma[0];
 		for(int pos = 1; pos <= 64; pos++) {
-			postMortem.getNext(suspect);
-			Color colorGrey;
+			snake.getNext(cell);
+			Color cellColor;
 			if (satSnakeLumaOnly) {
-				colorGrey = getColorGrey(oops[starts]);
+				cellColor = getColorGrey(lumas[sample]);
 			}
 			else {
-				colorGrey = hues[starts];
+				cellColor = hues[sample];
 			}
-			starts = locale[starts];
-			g.setColor(colorGrey);
-			g.fillRect(suspect.x, suspect.y, suspect.width, suspect.height);
+			sample = nextByLuma[sample];
+			g.setColor(cellColor);
+			g.fillRect(cell.x, cell.y, cell.width, cell.height);
 		}
    	}
   	
