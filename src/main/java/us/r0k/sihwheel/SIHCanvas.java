@@ -301,17 +301,17 @@ class SIHCanvas extends JPanel {
 					else {
 						// atan only covers -90..90, so the quadrant is fixed from the signs. The
 						// result is 0..359 degrees, counter-clockwise from east.
-						double quad1 = Math.atan((double)delY / delX);
+						double angle = Math.atan((double)delY / delX);
 						if (delX > 0) {
 							if (delY < 0) {
-								wedgeDegrees = (int)(quad1 * radToDeg + 360.0);
+								wedgeDegrees = (int)(angle * radToDeg + 360.0);
 							}
 							else {
-								wedgeDegrees = (int)(quad1 * radToDeg);
+								wedgeDegrees = (int)(angle * radToDeg);
 							}
 						}
 						else {
-							wedgeDegrees = (int)(quad1 * radToDeg + 180.0);
+							wedgeDegrees = (int)(angle * radToDeg + 180.0);
 						}
 					}
 
@@ -463,8 +463,8 @@ class SIHCanvas extends JPanel {
   * to report the hue step used, replies with the representative color.</p>
   */
 	public Color getSIHColor(float maxI, float satur, int hue,
-			float ewe[]) {
-		// maxI and satur are clamped to 0..1 and hue is brought into 0..359. ewe[0] receives the
+			float step[]) {
+		// maxI and satur are clamped to 0..1 and hue is brought into 0..359. step[0] receives the
 		// hue step width in degrees that was used.
 		int black = 0;
 
@@ -524,33 +524,33 @@ class SIHCanvas extends JPanel {
 			red = maxI;
 			// augments bits pick the ramp per sextant: 0x01, 0x08, 0x04 and 0x02 select the
 			// lumaQCT steps, and 0x40 selects the measured green table for 60..180.
-			grn = getEweUp(hueMod, black, (augments & 0x01) == 0x01, false, maxI, scalar, burn, ewe);
+			grn = getEweUp(hueMod, black, (augments & 0x01) == 0x01, false, maxI, scalar, burn, step);
 			blu = burn;
 		}
 		else if (hue < 120) {
 			grn = maxI;
 			blu = burn;
-			red = getEweDown(hueMod, black, false, (augments & 0x40) == 0x40, maxI, scalar, burn, ewe);
+			red = getEweDown(hueMod, black, false, (augments & 0x40) == 0x40, maxI, scalar, burn, step);
 		}
 		else if (hue < 180) {
 			grn = maxI;
 			red = burn;
-			blu = getEweUp(hueMod, black, false, (augments & 0x40) == 0x40, maxI, scalar, burn, ewe);
+			blu = getEweUp(hueMod, black, false, (augments & 0x40) == 0x40, maxI, scalar, burn, step);
 		}
 		else if (hue < 240) {
 			blu = maxI;
 			red = burn;
-			grn = getEweDown(hueMod, black, (augments & 0x08) == 0x08, false, maxI, scalar, burn, ewe);
+			grn = getEweDown(hueMod, black, (augments & 0x08) == 0x08, false, maxI, scalar, burn, step);
 		}
 		else if (hue < 300) {
 			blu = maxI;
 			grn = burn;
-			red = getEweUp(hueMod, black, (augments & 0x04) == 0x04, false, maxI, scalar, burn, ewe);
+			red = getEweUp(hueMod, black, (augments & 0x04) == 0x04, false, maxI, scalar, burn, step);
 		}
 		else {
 			red = maxI;
 			grn = burn;
-			blu = getEweDown(hueMod, black, (augments & 0x02) == 0x02, false, maxI, scalar, burn, ewe);
+			blu = getEweDown(hueMod, black, (augments & 0x02) == 0x02, false, maxI, scalar, burn, step);
 		}
 
 		return new Color(red, grn, blu);
@@ -590,18 +590,18 @@ class SIHCanvas extends JPanel {
     		// Arcs start at whole degrees, and radDif carries the lost fraction into the next
     		// extent. With 7.5-degree steps, the first arc is 0..7, then the next starts at 7 with
     		// extent int(7.5 + 0.5) = 8, so no gaps build up.
-    		for (float rad0 = 0; rad0 < 358; ) {
-    			colors = getSIHColor(maxI, desatur, (int)rad0, gradients);
+    		for (float deg = 0; deg < 358; ) {
+    			colors = getSIHColor(maxI, desatur, (int)deg, gradients);
     			if (lumaOnly) {
     				colors = getColorGrey((colors.getBlue() * lBlu / bRat
         			+ colors.getRed() * lRed / rRat
         			+ colors.getGreen() * lGrn / gRat) / 255.0f);
     			}
     			g.setColor(colors);
-    			g.fillArc(cX - r, cY - r, r * 2, r * 2, (int)rad0,
+    			g.fillArc(cX - r, cY - r, r * 2, r * 2, (int)deg,
     					(int)(gradients[0] + radDif));
-    			rad0 += gradients[0];
-    			radDif = rad0 - (int)rad0;
+    			deg += gradients[0];
+    			radDif = deg - (int)deg;
     		}
     		if (this.rings) {
     			// Draw outlines if ring mask is active
@@ -638,11 +638,11 @@ class SIHCanvas extends JPanel {
     	r -= radDelta;
     	// Inner disk is one wedge step darker than the centre grey, the amount calcMaxI(1) adds,
     	// and never below zero.
-    	float maxDex = maxI - 0.007843138f;
-    	if (maxDex < 0.0) {
-    		maxDex = 0.0f;
+    	float innerGrey = maxI - 0.007843138f;
+    	if (innerGrey < 0.0) {
+    		innerGrey = 0.0f;
     	}
-    	g.setColor(getColorGrey(maxDex));
+    	g.setColor(getColorGrey(innerGrey));
    	
     	g.fillArc(cX - r, cY - r, r * 2, r * 2, 0, 360);
 	}
@@ -656,7 +656,7 @@ class SIHCanvas extends JPanel {
   		float gradient[] = new float[1];
   		float maximum;
   		int rings;
-  		int dearth;
+  		int ring;
   		int wedgeSpan;
   		float intent;
   		
@@ -688,7 +688,7 @@ class SIHCanvas extends JPanel {
   				rings = getRings(pos);
   				// Desaturation is snapped to that level's ring grid, so each segment shows what
   				// the wheel would show there. For example, 16 rings at 0.3 gives 4 rings, so 0.25.
-  				dearth = (int)(0.01 + rings * wedgeDesat);
+  				ring = (int)(0.01 + rings * wedgeDesat);
   				// Width grows with the ring count, so the wedge widens with intensity.
   				wedgeSpan = rings * 2 + 3;
 
@@ -697,7 +697,7 @@ class SIHCanvas extends JPanel {
   					intent = 0.0f;
   				}
   				else {
-  					intent = (float)dearth / rings;
+  					intent = (float)ring / rings;
   				}
 
   				// Hold h,s; vary i
@@ -710,17 +710,17 @@ class SIHCanvas extends JPanel {
   			// Grey ramp, one pixel row per step
   			boolean deep = isDeepGrey();
   		    
-  		    float gradRed;
+  		    float rampTop;
   			// The grey ramp uses one-pixel rows, maxMaxP1 * wedgeHeight rows in all, for a finer
   			// ramp than the segments.
   			int segMax = maxMaxP1 * wedgeHeight;
-  			gradRed = 1.0f;
+  			rampTop = 1.0f;
   			if (lumaOnly && wedgeDesat != 1.0f) {
   				// Scale the ramp to the luma of the full bright color
   				Color dot0Color = getSIHColor(1.0f, wedgeDesat, wedgeDegrees, gradient);
 				// Tops the ramp at the luma of the full-bright color, so the grey wedge matches
 				// the lumaOnly wheel.
-				gradRed = (dot0Color.getBlue() * lBlu / bRat
+				rampTop = (dot0Color.getBlue() * lBlu / bRat
     			+ dot0Color.getRed() * lRed / rRat
     			+ dot0Color.getGreen() * lGrn / gRat) / 255.0f;
   			}
@@ -730,7 +730,7 @@ class SIHCanvas extends JPanel {
   			for( int pos = 1; pos <= segMax; pos++) {
   				intent = (float)pos / segMax;
   				if (lumaOnly) {
-  					intent *= gradRed;
+  					intent *= rampTop;
         			rings = getRings((1 + (pos - 1) / wedgeHeight));
         			wedgeSpan1 = rings * 2 + 3;
         			wedgeX = wX + (wedgeWidth - wedgeSpan1) / 2;
@@ -760,12 +760,12 @@ class SIHCanvas extends JPanel {
 	private void labelWedge(Graphics g) {
   		String hueNames[] = {"red", "yellow", "green", "cyan", "blue", "magenta"};
   		Rectangle bulbLabel = getRectangle(AoI_BULB_LABEL);
-  		int hoodX = bulbLabel.x;
+  		int swatchX = bulbLabel.x;
   		int rLite;	// luminance
   		// Offset from datum color
   		int offset = wedgeDegrees % 60;
   		float gradients[] = new float[1];
-  		String wedgeDegLg = hueNames[wedgeDegrees / 60];
+  		String hueName = hueNames[wedgeDegrees / 60];
 
   		// Maintain a big box on the bulb.
   		wedgeColor = getSIHColor(maxI, wedgeDesat, wedgeDegrees, wedgeStep);
@@ -776,13 +776,13 @@ class SIHCanvas extends JPanel {
   		// the previous paint, which drives naming and logging.
   		newClick = !lastColor.equals(wedgeColor);
 
-  		String greyLabel;
+  		String label;
   		if (wedgeDesat == 1.0f) {
   			if (isDeepGrey()) {
-  	  			greyLabel = "deep grey";
+  	  			label = "deep grey";
   			}
   			else {
-  	  			greyLabel = "grey";
+  	  			label = "grey";
   			}
   		}
   		else {
@@ -794,21 +794,21 @@ class SIHCanvas extends JPanel {
   	  			// shows 15.
   	  			gradients[0] = wedgeStep[0] * (int)(offset / wedgeStep[0]);
   			}
-  			greyLabel = wedgeDegLg + " + " + gradients[0] + '\u00b0';
+  			label = hueName + " + " + gradients[0] + '\u00b0';
   		}
-  		int degRoundW =  fontMetrics[0].stringWidth(greyLabel);
+  		int labelW =  fontMetrics[0].stringWidth(label);
   		
   		g.setColor(getVisibleForeground(wedgeColor));
-  		g.drawString(greyLabel,
-  			  bulbLabel.x + 5 + (bulbLabel.width - degRoundW) / 2,
+  		g.drawString(label,
+  			  bulbLabel.x + 5 + (bulbLabel.width - labelW) / 2,
   			  bulbLabel.y + 24);
 
   		// Truncated to 0.1%. For example, 0.5625 shows as 56.2.
-  		float loggerDesat = (float)((int)(1000.0f * wedgeDesat) / 10.0);
-  		greyLabel = loggerDesat + "% desat";
-  		degRoundW =  fontMetrics[0].stringWidth(greyLabel);
-  		g.drawString(greyLabel,
-  			  bulbLabel.x + 5 + (bulbLabel.width - degRoundW) / 2,
+  		float desatPercent = (float)((int)(1000.0f * wedgeDesat) / 10.0);
+  		label = desatPercent + "% desat";
+  		labelW =  fontMetrics[0].stringWidth(label);
+  		g.drawString(label,
+  			  bulbLabel.x + 5 + (bulbLabel.width - labelW) / 2,
   			  bulbLabel.y + 24 + 15);
 
     	g.setColor(Color.black);
@@ -818,13 +818,13 @@ class SIHCanvas extends JPanel {
 		
 	    // Luminance swatch
 	    g.setColor(new Color(rLite, rLite, rLite));
-  		Rectangle lumaColor = getRectangle(AoI_LUMA_WEDGE);
-    	g.fillRect (lumaColor.x, lumaColor.y, lumaColor.width, lumaColor.height);
+  		Rectangle box = getRectangle(AoI_LUMA_WEDGE);
+    	g.fillRect (box.x, box.y, box.width, box.height);
 
     	// Invariably label last swatch and bank it
     	g.setColor(lastColor);
-  		lumaColor = getRectangle(AoI_LAST_COLOR);
-    	g.fillRect (lumaColor.x, lumaColor.y, lumaColor.width, lumaColor.height);
+  		box = getRectangle(AoI_LAST_COLOR);
+    	g.fillRect (box.x, box.y, box.width, box.height);
     	// swatchColors[0] receives the previous paint's color, which the last-color click
     	// restores.
     	swatchColors[0] = lastColor;
@@ -832,21 +832,21 @@ class SIHCanvas extends JPanel {
 
     	// Always display brightness
     	g.setColor(new Color(maxI, maxI, maxI));
-  		lumaColor = getRectangle(AoI_BRIGHTNESS_BOX);
-    	g.fillRect (lumaColor.x, lumaColor.y, lumaColor.width, lumaColor.height);
+  		box = getRectangle(AoI_BRIGHTNESS_BOX);
+    	g.fillRect (box.x, box.y, box.width, box.height);
 
     	// One small swatch per ring along the bottom
 		int rings = getRings(intensity);
 		if (rings < 1) {
 			rings = 1;
 		}
-  		hoodX++;
+  		swatchX++;
    		for (int pos = 1; pos <= rings; pos++) {
-    			hoodX += 7;
+    			swatchX += 7;
     			// Swatch 1 is nearest grey and the last swatch is fully saturated.
     			g.setColor(getSIHColor(maxI, (float)(rings - pos) / rings,
     					wedgeDegrees, gradients));
-    			g.fillRect (hoodX, bounds.height - 7,
+    			g.fillRect (swatchX, bounds.height - 7,
 				    			7, 7);
     	}
   	}
@@ -866,7 +866,7 @@ class SIHCanvas extends JPanel {
 
 	private void miscLabels(Graphics g) {
 	    String baseStrings[] = new String[6];
-	    int censusData[] = {0, 0, 0 };
+	    int rgb[] = {0, 0, 0 };
 	    float hsb[] = new float[3];
   		
 	    Rectangle versionBox = getRectangle(AoI_VERSION);
@@ -901,13 +901,13 @@ class SIHCanvas extends JPanel {
 	    g.setColor(getVisibleForeground(wedgeColor));
 	    g.drawString(lumaCString, statusBox.x + 4, statusBox.y + 15);
 	  	Color.RGBtoHSB(wedgeColor.getRed(), wedgeColor.getGreen(), wedgeColor.getBlue(), hsb);
-	  	int hue3 = (int)(360 * hsb[0] + 0.1);
-	  	float satur10 = (float)((int)(1000.0f * hsb[1]) / 10.0);
-	  	int ig3 = (int)(255 * hsb[2] + 0.1);
+	  	int hueDeg = (int)(360 * hsb[0] + 0.1);
+	  	float satPercent = (float)((int)(1000.0f * hsb[1]) / 10.0);
+	  	int brightness = (int)(255 * hsb[2] + 0.1);
 	    g.drawString("h,s,b =  "
-	    		+ hue3 + '\u00b0' + ", "
-	    		+ " " + satur10 + "%,"
-	    		+ " " + ig3, statusBox.x + 4, statusBox.y + 30);
+	    		+ hueDeg + '\u00b0' + ", "
+	    		+ " " + satPercent + "%,"
+	    		+ " " + brightness, statusBox.x + 4, statusBox.y + 30);
 	    Rectangle compColorBox = getRectangle(AoI_COMPLEMENT_BOX);
 	    // Complement is half a turn of hue, wrapped to 0..1, with the same saturation and
 	    // brightness.
@@ -929,10 +929,10 @@ class SIHCanvas extends JPanel {
 	 	// Complain autoplay rate
 	 	if (SIHwheel.colorList.exceedsAutoPlayLimit(true)) {
 	 		g.setColor(Color.RED);
-	 		Rectangle announce = getRectangle(AoI_AUTOPLAY_WARNING);
+	 		Rectangle warningBox = getRectangle(AoI_AUTOPLAY_WARNING);
   			g.drawString("WARNING: Seizure limit for autoplay speed is overridden.",
-  					announce.x + 4,
-  					announce.y + fontH[0] * 4 / 5);
+  					warningBox.x + 4,
+  					warningBox.y + fontH[0] * 4 / 5);
 			g.setColor(foreground);
   			Rectangle buttonOff = getRectangle(AoI_AUTOPLAY_OVERRIDE_OFF);
   			g.setFont(font[2]);
@@ -992,25 +992,25 @@ class SIHCanvas extends JPanel {
 	    }
  
 	    baseStrings[0] = derivedString;
-	    Rectangle complain = getRectangle(AoI_COLOR_NAME);
+	    Rectangle nameBox = getRectangle(AoI_COLOR_NAME);
 	    g.setColor(wedgeColor);
-	    g.fillRect(complain.x, complain.y, complain.width, complain.height);
+	    g.fillRect(nameBox.x, nameBox.y, nameBox.width, nameBox.height);
 	    g.setColor(getVisibleForeground(wedgeColor));
 	    g.setFont(font[1]);
-	    g.drawString(derivedString, complain.x + 8,
-	    		complain.y + fontH[1] * 4 / 5);
+	    g.drawString(derivedString, nameBox.x + 8,
+	    		nameBox.y + fontH[1] * 4 / 5);
 	    
 	    g.setFont(font[0]);
 	    
 	    // Paint the NTC match swatch
-	    Rectangle exact = getRectangle(AoI_EXACT_COLOR);
-		NTC.getRGB(ntcBuff[0], censusData);
-		Color kX = new Color(censusData[0], censusData[1], censusData[2]);
-		swatchColors[1] = kX;
-		g.setColor(kX);
-		g.fillRect(exact.x, exact.y, exact.width, exact.height);
+	    Rectangle exactBox = getRectangle(AoI_EXACT_COLOR);
+		NTC.getRGB(ntcBuff[0], rgb);
+		Color namedColor = new Color(rgb[0], rgb[1], rgb[2]);
+		swatchColors[1] = namedColor;
+		g.setColor(namedColor);
+		g.fillRect(exactBox.x, exactBox.y, exactBox.width, exactBox.height);
 		g.setColor(getVisibleForeground(wedgeColor));
-		g.drawRect(exact.x, exact.y, exact.width, exact.height);
+		g.drawRect(exactBox.x, exactBox.y, exactBox.width, exactBox.height);
 		if (hexExact == null) {
 			if (!desiresExact) {
 				SIHwheel.colorList.updateHex(hex, false);
@@ -1018,16 +1018,16 @@ class SIHCanvas extends JPanel {
 		}
 	    else {
 	    	// Show user exact hex color value
-	    	int span = exact.width;
-	    	exact.x -= exact.width + 4;
+	    	int span = exactBox.width;
+	    	exactBox.x -= exactBox.width + 4;
 	    	// hexExact arrives as bare hex digits and is rewritten as "#rrggbb" for display and
 	    	// the list.
-	    	Color pristine = new Color(Integer.parseInt(hexExact, 16));
-	    	g.setColor(pristine);
-	    	g.fillArc(exact.x, exact.y, exact.width, span, 0, 360);
+	    	Color exactColor = new Color(Integer.parseInt(hexExact, 16));
+	    	g.setColor(exactColor);
+	    	g.fillArc(exactBox.x, exactBox.y, exactBox.width, span, 0, 360);
 	    	g.setColor(getVisibleForeground(wedgeColor));
-	    	g.drawArc(exact.x, exact.y, exact.width, span, 0, 360);
-	    	hexExact = colorToHex(pristine);
+	    	g.drawArc(exactBox.x, exactBox.y, exactBox.width, span, 0, 360);
+	    	hexExact = colorToHex(exactColor);
 	    	if (!desiresExact) {
 	    		baseStrings[4] = displayQError(hexExact, hex, g);
 	    	}
@@ -1194,18 +1194,18 @@ class SIHCanvas extends JPanel {
 		case AoI_QUANTIZATION_ERROR:
 		// Shares the rectangle with the autoplay warning, directly above the color name.
 		case AoI_AUTOPLAY_WARNING:
-			Rectangle expose = getRectangle(AoI_COLOR_NAME);
+			Rectangle nameAbove = getRectangle(AoI_COLOR_NAME);
 	    	reply.width = 250;
 	    	reply.height = fontH[0] + 4;
-			reply.x = expose.x;
-			reply.y = expose.y - reply.height;
+			reply.x = nameAbove.x;
+			reply.y = nameAbove.y - reply.height;
 			break;
 		case AoI_COMPLEMENT_BOX:
-			Rectangle pill = getRectangle(AoI_INFO_BOX);
-	    	reply.width = pill.width;
-	    	reply.height = pill.height / 2 + 1;
-			reply.x = pill.x;
-			reply.y = pill.y - reply.height;
+			Rectangle infoBox = getRectangle(AoI_INFO_BOX);
+	    	reply.width = infoBox.width;
+	    	reply.height = infoBox.height / 2 + 1;
+			reply.x = infoBox.x;
+			reply.y = infoBox.y - reply.height;
 			break;
 		case AoI_AUTOPLAY_OVERRIDE_OFF:
 			reply.width = myRestoreW + fontMetrics[0].stringWidth(endOverride);
@@ -1444,10 +1444,10 @@ class SIHCanvas extends JPanel {
     	int ringCnt = getRings(intensity);
     	// The ring index for the current desaturation puts the dot inside that ring. For example,
     	// 16 rings, radDelta 12 and desat 0.5 give ring 8 and radius 216 + 1 - 100 = 117.
-    	int protector = (int)(0.01 + ringCnt * wedgeDesat);
+    	int ring = (int)(0.01 + ringCnt * wedgeDesat);
    		// Define radius of point 0
     	int dotR = (ringCnt + 2) * radDelta + 1
-   							- (radDelta * protector + 4);
+   							- (radDelta * ring + 4);
 	   	
 	   	// With no rings the grey dot is pulled in from the edge.
 	   	if (intensity <= 1 && wedgeDesat == 1.0f) {
@@ -1538,7 +1538,7 @@ class SIHCanvas extends JPanel {
   	}
 
     public Color getVisibleForeground(Color bkg) {
-    		Color foreground = Color.white;
+    		Color fg = Color.white;
     		
     		if (bkg != null) {
     			// Note red/green/blue components of 0-255 
@@ -1548,10 +1548,10 @@ class SIHCanvas extends JPanel {
     			// Always uses the sRGB weights, whatever the luma mode. Pure green scores 182 and
     			// gets black text; pure red scores 54 and gets white text.
     			if (bkgLuma > 155.0f) {
-    				foreground = Color.black;
+    				fg = Color.black;
     			}
     		}
-    		return foreground;
+    		return fg;
     }
     
     // Return count of concentric rings for a wedge step
@@ -1750,34 +1750,34 @@ class SIHCanvas extends JPanel {
   	    int rBlu = wedgeColor.getBlue();
   		int minimum = 115;
   		
-  		Rectangle compiledView = getRectangle(AoI_LUMA_BARS);
+  		Rectangle barsBox = getRectangle(AoI_LUMA_BARS);
   		g.setColor(background);
-		g.fillRect(compiledView.x, compiledView.y,
-				compiledView.width, compiledView.height);
+		g.fillRect(barsBox.x, barsBox.y,
+				barsBox.width, barsBox.height);
 
   		int rMax = Math.max(Math.max(rRed, rGrn), rBlu);
 
   		if (rMax == 0) {
   			return;
   		}
-		float jitter = rMax / 255.0f;
+		float brightest = rMax / 255.0f;
 	    
 	    // Left bar: brightest channel as grey
-	    g.setColor(getColorGrey(jitter));
+	    g.setColor(getColorGrey(brightest));
 	    // Bar height is 115 plus a third of the brightest channel, so 255 gives 200, the full bar
 	    // area.
 	    int blockHi = (rMax / 3);
 	    blockHi += minimum;
-	    g.fillRect(compiledView.x,
+	    g.fillRect(barsBox.x,
 	    		bounds.height - blockHi,
-	    		compiledView.width / 2, blockHi);
+	    		barsBox.width / 2, blockHi);
 	    
 	    // Right bar: luminance share in the color itself
 	    g.setColor(wedgeColor);
 	    double luma = (rRed * lRed + rGrn * lGrn + rBlu * lBlu) / 255.0f;
 	    int lumaHi = (int)(blockHi * luma + 0.4);
-	    g.fillRect(compiledView.x + compiledView.width / 2,
-			bounds.height - lumaHi, compiledView.width / 2, lumaHi);
+	    g.fillRect(barsBox.x + barsBox.width / 2,
+			bounds.height - lumaHi, barsBox.width / 2, lumaHi);
 
 	    Rectangle mode = getRectangle(AoI_LUMA_BUTTON);
 	    g.setColor(background);
@@ -1786,36 +1786,36 @@ class SIHCanvas extends JPanel {
   		g.setColor(foreground);
 	    	g.setFont(font[2]);
 		 	// Truncated to whole percent. For example, luma 0.587 shows 58.
-		 	int degReport = (int)((int)(luma * 1000.0 + 0.049) / 10.0f);
-		 	int degReportW;
+		 	int lumaPercent = (int)((int)(luma * 1000.0 + 0.049) / 10.0f);
+		 	int modeW;
 		    String modeString;
 	    	if (lumaBarsOnlyMode == 0) {
 	    		modeString = "[luma]";
 	    		g.drawString(modeString, mode.x, mode.y);
-	    		degReportW = fontMetrics[2].stringWidth(modeString);
+	    		modeW = fontMetrics[2].stringWidth(modeString);
 	    	}
 	    	else if (lumaBarsOnlyMode == 1) {
 	    		modeString = "[Lumi]";
 	    		g.drawString(modeString, mode.x, mode.y);
-	    		degReportW = fontMetrics[2].stringWidth(modeString);
+	    		modeW = fontMetrics[2].stringWidth(modeString);
 	    	}
 	    	else {
 	    		modeString = "[ave] ";
 	    		g.drawString(modeString, mode.x, mode.y);
-	    		degReportW = fontMetrics[2].stringWidth(modeString);
+	    		modeW = fontMetrics[2].stringWidth(modeString);
 	    	}
 		 	g.setFont(font[0]);
-		 	g.drawString("= " + degReport + "%", mode.x + degReportW, mode.y);
+		 	g.drawString("= " + lumaPercent + "%", mode.x + modeW, mode.y);
    }
   	
   	// Returns the wedge step for a color; hsb gets hue in degrees and desaturation
-  	private int colorToSIH(Color intent, float[] hsb) {
+  	private int colorToSIH(Color color, float[] hsb) {
   		// hsb gets hue in degrees and desaturation (1 - saturation); the return value is the wedge
   		// step.
-  		float rMaxMin[] = Color.RGBtoHSB(intent.getRed(),
-  				intent.getGreen(), intent.getBlue(), null);
+  		float hsbRaw[] = Color.RGBtoHSB(color.getRed(),
+  				color.getGreen(), color.getBlue(), null);
   		// Reconstruct degrees and select nearest nerf
-  		hsb[0] = (float)(rMaxMin[0] * 2 * Math.PI * radToDeg);
+  		hsb[0] = (float)(hsbRaw[0] * 2 * Math.PI * radToDeg);
   		// With the measured green table, hues in 60..180 snap to the centre of the table bin they
   		// fall in, so the wheel can land on that hue. For example, 61.5 falls before 62 and
   		// becomes 63.
@@ -1903,9 +1903,9 @@ class SIHCanvas extends JPanel {
   				}
   			}
   		}
-  		hsb[1] = 1.0f - rMaxMin[1];
+  		hsb[1] = 1.0f - hsbRaw[1];
   		// Rounds up to a wedge step: brightness 1 gives 75, and 0.5 gives 37.5, which becomes 38.
-  		float intensity = maxMaxP1 * rMaxMin[2];
+  		float intensity = maxMaxP1 * hsbRaw[2];
   	    intensity = (float)(int)(intensity + 0.9999f);
   		return (int)intensity;
   	}
