@@ -31,23 +31,23 @@ public class ColorTable extends JTable {
         super(tableModel);
     }
 
-    public ColorTable(int i, int j) {
-        super(i, j);
+    public ColorTable(int numRows, int numColumns) {
+        super(numRows, numColumns);
     }
 
-    public ColorTable(Object[][] o1, Object[] o2) {
-        super(o1, o2);
+    public ColorTable(Object[][] rowData, Object[] columnNames) {
+        super(rowData, columnNames);
     }
 
     /**
      * Looks up by position in the column model, which is view order. Returns null for a negative
      * index or one at or past the column count.
      */
-    TableColumn getTableColumn(int modelColumn) {
-        if (modelColumn < 0) return null;
-        if (modelColumn >= getColumnCount()) return null;
+    TableColumn getTableColumn(int viewColumn) {
+        if (viewColumn < 0) return null;
+        if (viewColumn >= getColumnCount()) return null;
 
-        return getColumnModel().getColumn(modelColumn);
+        return getColumnModel().getColumn(viewColumn);
     }
 
     public void setColumnAlignment(int col, int hAlign) {

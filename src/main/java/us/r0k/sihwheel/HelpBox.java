@@ -442,17 +442,17 @@ public class HelpBox extends JDialog {
             return;
         }
 
-        int cols = jt.getWidth();
-        int tc = jt.getColumnCount();
+        int tableW = jt.getWidth();
+        int colCount = jt.getColumnCount();
         int remWidth = 0;
         int n = 0;
 
         //  first, set ratios for all specified columns
-        remWidth = cols;
+        remWidth = tableW;
         // Ratios beyond the column count are ignored. After the last ratio, n is advanced past the
         // column it sized, so on exit n counts the sized columns.
-        for (n = 0; n < tc; n++) {
-            int w = (int) (ratios[n] * cols);
+        for (n = 0; n < colCount; n++) {
+            int w = (int) (ratios[n] * tableW);
             jt.getColumnModel().getColumn(n).setPreferredWidth(w);
             remWidth -= w;
             if (n + 1 >= ratios.length) {
@@ -460,15 +460,15 @@ public class HelpBox extends JDialog {
                 break;
             }
         }
-        if (n >= tc) {
+        if (n >= colCount) {
             return;
         }
 
         //  finally, divide the remaining width among the unspecified columns
-        int tiw = (int) (remWidth / (float) (tc - n));
-        for (; n < tc - 1; n++) {
-            jt.getColumnModel().getColumn(n).setPreferredWidth(tiw);
-            remWidth -= tiw;
+        int eachW = (int) (remWidth / (float) (colCount - n));
+        for (; n < colCount - 1; n++) {
+            jt.getColumnModel().getColumn(n).setPreferredWidth(eachW);
+            remWidth -= eachW;
         }
         jt.getColumnModel().getColumn(n).setPreferredWidth(remWidth);
     }
